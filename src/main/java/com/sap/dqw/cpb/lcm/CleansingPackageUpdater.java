@@ -192,9 +192,9 @@ public class CleansingPackageUpdater {
 				}
 			}
 		} catch (IOException ex) {
-			// download errors are ignored
+			// A failed download or unzip stops the update before anything is renamed or removed.
+			throw new SDKException.ExceptionWrapper(ex);
 		}
-		// After an IOException, this list holds only the files processed before it.
 		return downloadedFileNames;
 	}
 

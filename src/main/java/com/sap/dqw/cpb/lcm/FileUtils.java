@@ -213,10 +213,15 @@ public class FileUtils {
 						ze = zis.getNextEntry();
 						continue;
 					}
-					// Removing the entry name gives its parent, so entries in sub folders get
-					// their folders created.
-					File dir = new File(file.getAbsolutePath().replace(
-							file.getName(), ""));
+					// A directory entry only makes its folder.
+					if (ze.isDirectory()) {
+						file.mkdirs();
+						zis.closeEntry();
+						ze = zis.getNextEntry();
+						continue;
+					}
+					// Entries in sub folders get their folders created.
+					File dir = file.getParentFile();
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}

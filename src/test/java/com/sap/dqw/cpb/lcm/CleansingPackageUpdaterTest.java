@@ -1,6 +1,9 @@
 package com.sap.dqw.cpb.lcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.crystaldecisions.sdk.exception.SDKException;
 
 import com.crystaldecisions.sdk.occa.infostore.IFiles;
 import com.crystaldecisions.sdk.occa.infostore.internal.InfoObject;
@@ -50,6 +53,26 @@ public class CleansingPackageUpdaterTest {
 
 		assertEquals(0, updater.updateReferenceDataFileNames(new InfoObject(
 				12345, folder)));
+		assertEquals(files, TestFiles.contents(folder));
+	}
+
+	@Test
+	public void leavesThePackageAloneWhenAFileFailsToUnzip() throws Exception {
+		File folder = tmp.newFolder("cut");
+		File zip = new File(folder, OLD_NAME + ".zip");
+		TestFiles.zip(zip, OLD_NAME + ".udc", "sqlite", "notes.txt", "notes");
+		// cut the zip short in the header of its second entry
+		String bytes = TestFiles.read(zip);
+		TestFiles.write(zip, bytes.substring(0, bytes.indexOf("notes.txt") + 4));
+		TestFiles.write(new File(folder, OLD_NAME + ".db"), "bdb");
+		Map<String, String> files = TestFiles.contents(folder);
+
+		try {
+			new CleansingPackageUpdater().updateReferenceDataFileNames(
+					new InfoObject(12345, folder));
+			fail();
+		} catch (SDKException e) {
+		}
 		assertEquals(files, TestFiles.contents(folder));
 	}
 

@@ -24,7 +24,7 @@ public class FileUtilsTest {
 	public void unzipsEveryZipInsideTheFolder() throws Exception {
 		File folder = tmp.newFolder("out");
 		TestFiles.zip(new File(folder, "one.zip"), "a.txt", "A", "sub/b.txt",
-				"B", "../x", "X");
+				"B", "lib/lib", "L", "../x", "X");
 		TestFiles.zip(new File(folder, "two.zip"), "c.txt", "C");
 
 		List<File> zips = FileUtils.unzipFiles(folder);
@@ -37,6 +37,7 @@ public class FileUtilsTest {
 		assertEquals("A", TestFiles.read(new File(folder, "a.txt")));
 		assertEquals("B", TestFiles.read(new File(folder, "sub/b.txt")));
 		assertEquals("C", TestFiles.read(new File(folder, "c.txt")));
+		assertEquals("L", TestFiles.read(new File(folder, "lib/lib")));
 		assertFalse(new File(tmp.getRoot(), "x").exists());
 		assertNull(FileUtils.unzipFiles(new File(folder, "missing")));
 	}
