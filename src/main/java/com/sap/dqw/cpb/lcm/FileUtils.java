@@ -104,7 +104,6 @@ public class FileUtils {
 	 */
 	public static void renamePerformanceFile(File dir, String targetSQLFileName,
 			int fileNameLength) throws IOException {
-		String sourceFileName = "";
 		List<File> perfFiles = getPerformanceFiles(dir);
 
 		String outputFileName = "";
@@ -127,7 +126,6 @@ public class FileUtils {
 				perfFile.renameTo(f);
 			}
 		}
-		return;
 	}
 
 	/**
@@ -142,8 +140,8 @@ public class FileUtils {
 		for (File f : AryList) {
 			if (f.isFile() && f.exists() && f.getName().endsWith(FileUtils.SQLITE_FILE_EXT)) {
 				// File name RESOURCE_NAME_2151116005494940.udc
-				int intDotPos = (f.getName()).lastIndexOf(EXTENSION_SEPARATOR);
-				sourceSQLFileName = (f.getName()).substring(0, intDotPos);
+				int intDotPos = f.getName().lastIndexOf(EXTENSION_SEPARATOR);
+				sourceSQLFileName = f.getName().substring(0, intDotPos);
 
 				if (sourceSQLFileName.compareTo(targetSQLFileName) == 0) {
 					// file name already renamed
@@ -291,8 +289,7 @@ public class FileUtils {
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
 				new FileOutputStream(zipFile)));
 		try {
-			int bufferSize = DEFAULT_BUFFER_SIZE;
-			byte[] buffer = new byte[bufferSize];
+			byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 			for (File file : filesToZip) {
 				if (file == null) {
 					continue;
@@ -306,10 +303,10 @@ public class FileUtils {
 				}
 				zos.putNextEntry(new ZipEntry(entryName));
 				BufferedInputStream in = new BufferedInputStream(
-						new FileInputStream(file), bufferSize);
+						new FileInputStream(file), DEFAULT_BUFFER_SIZE);
 				try {
 					int size;
-					while ((size = in.read(buffer, 0, bufferSize)) != -1) {
+					while ((size = in.read(buffer, 0, DEFAULT_BUFFER_SIZE)) != -1) {
 						zos.write(buffer, 0, size);
 					}
 				} finally {
@@ -352,7 +349,6 @@ public class FileUtils {
 			if (deleteDir) {
 				dir.delete();
 			}
-			return;
 		}
 	}
 }
