@@ -89,8 +89,8 @@ public class FileUtils {
 		List<File> writePerfFiles = new ArrayList<File>();
 		for (File file : files) {
 			if (file.isFile()) {
-				if (".db".compareToIgnoreCase(getFileExtension(file)) == 0
-						|| ".cp".compareToIgnoreCase(getFileExtension(file)) == 0) {
+				if (BDB_FILE_EXT.compareToIgnoreCase(getFileExtension(file)) == 0
+						|| PCP_FILE_EXT.compareToIgnoreCase(getFileExtension(file)) == 0) {
 					writePerfFiles.add(file);
 				}
 			}
@@ -258,8 +258,8 @@ public class FileUtils {
 		// level.
 		for (File file : dir.listFiles()) {
 			if (file.isFile()) {
-				if (".db".compareToIgnoreCase(getFileExtension(file)) != 0
-						&& ".cp".compareToIgnoreCase(getFileExtension(file)) != 0
+				if (BDB_FILE_EXT.compareToIgnoreCase(getFileExtension(file)) != 0
+						&& PCP_FILE_EXT.compareToIgnoreCase(getFileExtension(file)) != 0
 						&& file.getName().compareToIgnoreCase(
 								FileUtils.DERBY_LOCK_FILE_NAME) != 0) {
 					nonPerfFiles.add(file);
